@@ -12,6 +12,7 @@ import java.util.Date;
 public class FileLogger
 {
     public Context context = null;
+    public boolean enabled = false;
 
     public FileLogger( Context context )
     {

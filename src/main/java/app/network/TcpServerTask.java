@@ -95,7 +95,7 @@ public class TcpServerTask implements Runnable
                         }
 
                         // check if the client closed the connection
-                        if( client.getInputStream().read() == -1)
+                        if( manager.tcp.lastMessage == null )
                         {
                             // close the client connection
                             manager.tcp.connected = false;

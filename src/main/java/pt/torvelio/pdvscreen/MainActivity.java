@@ -1,6 +1,5 @@
 package pt.torvelio.pdvscreen;
 
-import a.b.k.l;
 import a.b.k.o;
 
 import android.annotation.SuppressLint;
@@ -21,20 +20,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.app.util.Logger;
-import core.app.util.NetworkCheckThread;
-import core.app.util.ScreenUpdateTask;
-import core.app.util.TaskExecutor;
-import core.app.util.UdpListenTask;
-import core.app.util.UdpListener;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends l {
+import app.network.FileLogger;
+import app.network.TcpManager;
+import app.network.TcpServerTask;
+import app.network.UdpManager;
+import app.network.UdpReceiveTask;
+
+import core.app.util.NetworkCheckThread;
+
+import pt.torvelio.pdvscreen.classes.POSScreenDetection;
+
+public class MainActivity extends AppCompatActivity {
 
     public Handler serverHandler;
 
     // UDP
-    public UdpListener udpListener;
-    public Logger logger;
+    public UdpManager udpListener;
+    public FileLogger logger;
     public boolean isUDPRunning;
     public SharedPreferences preferences;
     public ImageView logoImage;
@@ -50,7 +54,7 @@ public class MainActivity extends l {
 
         setContentView(R.layout.activity_main);
 
-        logger = new Logger("DEBUG", false);
+        logger = new FileLogger(this);
         POSScreenDetection currentDeviceInformation = POSScreenDetection.getPOSScreenData(this);
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.messagebox);
 
@@ -147,16 +151,16 @@ public class MainActivity extends l {
             logoImage.setImageResource(R.drawable.pdv_screen);
         }
 
-        TaskExecutor executor = new TaskExecutor();
-        executor.executor.execute(new ScreenUpdateTask(executor, screenUpdateHandler));
+        TcpManager executor = new TcpManager(logger);
+        executor.executor.execute(new TcpServerTask(executor, screenUpdateHandler));
 
-        udpListener = new UdpListener();
+        udpListener = new UdpManager(logger);
         POSScreenDetection POSScreenData = POSScreenDetection.getPOSScreenData(this);
 
         if (POSScreenData.AndroidIP != null &&
                 !POSScreenData.AndroidIP.isEmpty() &&
                 !POSScreenData.AndroidIP.equalsIgnoreCase("0.0.0.0")) {
-            udpListener.executor.execute(new UdpListenTask(udpListener, serverHandler, POSScreenData));
+            udpListener.executor.execute(new UdpReceiveTask(udpListener, serverHandler, POSScreenData));
             isUDPRunning = true;
         } else {
             Toast.makeText(this, R.string.turnOnWIFI, Toast.LENGTH_SHORT).show();

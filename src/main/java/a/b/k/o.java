@@ -1,0 +1,20 @@
+package a.b.k;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+public class o
+{
+    public static class i
+    {
+        // The device's Wi-Fi IPv4 address as dotted text, "0.0.0.0" when there is none
+        public static String a( Context context )
+        {
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
+            int ip = info == null ? 0 : info.getIpAddress();
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+        }
+    }
+}

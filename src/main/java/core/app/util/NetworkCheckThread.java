@@ -1,0 +1,40 @@
+package core.app.util;
+
+import a.b.k.o;
+
+import app.network.UdpReceiveTask;
+
+import pt.torvelio.pdvscreen.MainActivity;
+import pt.torvelio.pdvscreen.classes.POSScreenDetection;
+
+public class NetworkCheckThread extends Thread
+{
+    public final MainActivity activity;
+
+    public NetworkCheckThread( final MainActivity _activity )
+    {
+        activity = _activity;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            String ipAddress;
+            do
+            {
+                Thread.sleep(1000);
+
+                ipAddress = o.i.a(activity.getApplicationContext());
+                activity.logger.log("A procurar WiFi...");
+            }
+            while (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0"));
+
+            final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());
+            activity.udpListener.executor.execute(new UdpReceiveTask(activity.udpListener, activity.serverHandler, data));
+            activity.isUDPRunning = true;
+        }
+        catch (Exception ignored) { }
+    }
+}
