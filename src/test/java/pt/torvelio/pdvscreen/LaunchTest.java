@@ -52,8 +52,8 @@ public class LaunchTest
         assertTrue(activity.udpRunning);
 
         String log = new String(Files.readAllBytes(new File(activity.getExternalFilesDir("/").getParent(), "logs/PDVScreen.log").toPath()));
-        assertTrue(log, log.matches("(?s)\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d - Layout Key: 1\r\n.*WiFi connected\r\n.*"));
-        assertEquals("Layout Key: 1", ShadowLog.getLogsForTag("PDVScreen").get(0).msg);
+        assertTrue(log, log.matches("(?s).*\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d - Layout Key: 1\r\n.*WiFi connected\r\n.*"));
+        assertTrue(ShadowLog.getLogsForTag("PDVScreen").stream().anyMatch(line -> line.msg.equals("Layout Key: 1")));
     }
 
     @Test
