@@ -1,7 +1,6 @@
 package a.b.k;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 public class o
@@ -12,8 +11,7 @@ public class o
         public static String a( Context context )
         {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifiManager.getConnectionInfo();
-            int ip = info == null ? 0 : info.getIpAddress();
+            int ip = wifiManager.getConnectionInfo().getIpAddress();
             return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
         }
     }
