@@ -31,9 +31,10 @@ public class FileLogger
             if(!dir.exists()) {
                 dir.mkdir();
             }
-            FileWriter fw = new FileWriter(new File(directoryPath+"PDVScreen.log"), true);
-            fw.write(formatter.format(new Date()) + " - "+log+"\r\n");
-            fw.close();
+            try (FileWriter fw = new FileWriter(new File(directoryPath+"PDVScreen.log"), true))
+            {
+                fw.write(formatter.format(new Date()) + " - "+log+"\r\n");
+            }
         }
         catch (IOException e)
         {

@@ -66,44 +66,55 @@ public class TcpServerTask implements Runnable
                     manager.tcp.logger.log("[TCP] Waiting for socket...");
                     client = serverSocket.accept();
 
-                    manager.tcp.logger.log("[TCP] Connection done");
-
-                    // init PrintWriter and send a message to client connected
-                    manager.tcp.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream())), true );
-                    manager.tcp.writer.println("[TCP] Trial from Android");
-                    manager.tcp.logger.log("[TCP] Reading buffer...");
-
-                    // Create a BufferedReader instance with an InputStreamReader instance and read the message from the client
-                    manager.tcp.reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
-
-                    // Real Time communication with the socket client
-                    while( manager.tcp.connected )
+                    try
                     {
-                        manager.tcp.logger.log("[TCP] Reading message from server...");
+                        manager.tcp.logger.log("[TCP] Connection done");
 
-                        // Read the message from the client
-                        manager.tcp.lastMessage = manager.tcp.reader.readLine();
+                        // init PrintWriter and send a message to client connected
+                        manager.tcp.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream())), true );
+                        manager.tcp.writer.println("[TCP] Trial from Android");
+                        manager.tcp.logger.log("[TCP] Reading buffer...");
 
-                        manager.tcp.logger.log("[TCP] Message received");
-                        manager.tcp.logger.log("[TCP] Server message: " + manager.tcp.lastMessage);
-                        manager.tcp.logger.log("[TCP] Message listener: " + manager.tcp.listener);
+                        // Create a BufferedReader instance with an InputStreamReader instance and read the message from the client
+                        manager.tcp.reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
 
-                        if( manager.tcp.lastMessage != null && manager.tcp.listener != null )
+                        // Real Time communication with the socket client
+                        while( manager.tcp.connected )
                         {
-                            manager.tcp.logger.log("[TCP] messageReceived being called");
-                            manager.tcp.listener.messageReceived( manager.tcp.lastMessage );
-                        }
+                            manager.tcp.logger.log("[TCP] Reading message from server...");
 
-                        // check if the client closed the connection
-                        if( manager.tcp.lastMessage == null )
-                        {
-                            // close the client connection
-                            manager.tcp.connected = false;
-                            client.close();
-                            manager.tcp.logger.log("[TCP] Socket is now closed");
+                            // Read the message from the client
+                            manager.tcp.lastMessage = manager.tcp.reader.readLine();
+
+                            manager.tcp.logger.log("[TCP] Message received");
+                            manager.tcp.logger.log("[TCP] Server message: " + manager.tcp.lastMessage);
+                            manager.tcp.logger.log("[TCP] Message listener: " + manager.tcp.listener);
+
+                            if( manager.tcp.lastMessage != null && manager.tcp.listener != null )
+                            {
+                                manager.tcp.logger.log("[TCP] messageReceived being called");
+                                manager.tcp.listener.messageReceived( manager.tcp.lastMessage );
+                            }
+
+                            // check if the client closed the connection
+                            if( manager.tcp.lastMessage == null )
+                            {
+                                // close the client connection
+                                manager.tcp.connected = false;
+                                client.close();
+                                manager.tcp.logger.log("[TCP] Socket is now closed");
+                            }
                         }
+                        manager.tcp.connected = true;
                     }
-                    manager.tcp.connected = true;
+                    catch( Exception e )
+                    {
+                        manager.tcp.logger.log("[TCP] Error "+e.getMessage());
+                    }
+                    finally
+                    {
+                        client.close();
+                    }
                 }
             }
             catch( Exception e )

@@ -29,7 +29,8 @@ public class WifiConnectThread extends Thread
                 wifiIP = o.i.a(activity.getApplicationContext());
                 activity.logger.log("Searching for WiFi...");
             }
-            while (wifiIP == null || wifiIP.isEmpty() || wifiIP.equalsIgnoreCase("0.0.0.0"));
+            while (!activity.isDestroyed() && (wifiIP == null || wifiIP.isEmpty() || wifiIP.equalsIgnoreCase("0.0.0.0")));
+            if (activity.isDestroyed()) return;
 
             activity.logger.log("WiFi found, connecting...");
             final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());

@@ -29,7 +29,8 @@ public class NetworkCheckThread extends Thread
                 ipAddress = o.i.a(activity.getApplicationContext());
                 activity.logger.log("A procurar WiFi...");
             }
-            while (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0"));
+            while (!activity.isDestroyed() && (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0")));
+            if (activity.isDestroyed()) return;
 
             final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());
             activity.udpListener.executor.execute(new UdpReceiveTask(activity.udpListener, activity.serverHandler, data));

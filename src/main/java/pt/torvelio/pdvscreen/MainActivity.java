@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     // UDP
     public UdpManager udpListener;
     public FileLogger logger;
-    public boolean isUDPRunning;
+    public volatile boolean isUDPRunning;
     public SharedPreferences preferences;
     public ImageView logoImage;
     public TextView screenText;

@@ -25,7 +25,7 @@ public class TcpDisplayTest
     MainActivity activity;
 
     @Test
-    public void eachHtmlLineOfEachClientShowsWithSound() throws Exception
+    public void eachHtmlLineOfEachClientShowsWithSoundAfterAReset() throws Exception
     {
         Start.registerSound();
         MediaPlayer[] sound = new MediaPlayer[1];
@@ -43,6 +43,11 @@ public class TcpDisplayTest
             assertTrue(sound[0].isPlaying());
             writer.println("<p>two</p>");
             assertShown("<p>two</p>");
+        }
+        try (Socket reset = connect())
+        {
+            new BufferedReader(new InputStreamReader(reset.getInputStream())).readLine();
+            reset.setSoLinger(true, 0);
         }
         try (Socket client = connect())
         {

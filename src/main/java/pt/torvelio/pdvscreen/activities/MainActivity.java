@@ -33,7 +33,7 @@ import pt.torvelio.pdvscreen.classes.POSScreenDetection;
 
 public class MainActivity extends AppCompatActivity {
     public UdpManager udpManager;
-    public boolean udpRunning;
+    public volatile boolean udpRunning;
     
     public LinearLayout screenLayout, activityLayout, webViewLayout;
     public TextView screenText;
