@@ -25,12 +25,12 @@ public class WifiConnectThread extends Thread
             do
             {
                 Thread.sleep(1000);
+                if (activity.isDestroyed()) return;
 
                 wifiIP = o.i.a(activity.getApplicationContext());
                 activity.logger.log("Searching for WiFi...");
             }
-            while (!activity.isDestroyed() && (wifiIP == null || wifiIP.isEmpty() || wifiIP.equalsIgnoreCase("0.0.0.0")));
-            if (activity.isDestroyed()) return;
+            while (wifiIP == null || wifiIP.isEmpty() || wifiIP.equalsIgnoreCase("0.0.0.0"));
 
             activity.logger.log("WiFi found, connecting...");
             final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());

@@ -25,12 +25,12 @@ public class NetworkCheckThread extends Thread
             do
             {
                 Thread.sleep(1000);
+                if (activity.isDestroyed()) return;
 
                 ipAddress = o.i.a(activity.getApplicationContext());
                 activity.logger.log("A procurar WiFi...");
             }
-            while (!activity.isDestroyed() && (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0")));
-            if (activity.isDestroyed()) return;
+            while (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0"));
 
             final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());
             activity.udpListener.executor.execute(new UdpReceiveTask(activity.udpListener, activity.serverHandler, data));
