@@ -1,7 +1,5 @@
 package app.wifi;
 
-import a.b.k.o;
-
 import app.network.UdpReceiveTask;
 
 import pt.torvelio.pdvscreen.activities.MainActivity;
@@ -27,7 +25,7 @@ public class WifiConnectThread extends Thread
                 Thread.sleep(1000);
                 if (activity.isDestroyed()) return;
 
-                wifiIP = o.i.a(activity.getApplicationContext());
+                wifiIP = WifiUtils.getIPAddress(activity.getApplicationContext());
                 activity.logger.log("Searching for WiFi...");
             }
             while (wifiIP == null || wifiIP.isEmpty() || wifiIP.equalsIgnoreCase("0.0.0.0"));

@@ -1,8 +1,7 @@
 package core.app.util;
 
-import a.b.k.o;
-
 import app.network.UdpReceiveTask;
+import app.wifi.WifiUtils;
 
 import pt.torvelio.pdvscreen.MainActivity;
 import pt.torvelio.pdvscreen.classes.POSScreenDetection;
@@ -27,7 +26,7 @@ public class NetworkCheckThread extends Thread
                 Thread.sleep(1000);
                 if (activity.isDestroyed()) return;
 
-                ipAddress = o.i.a(activity.getApplicationContext());
+                ipAddress = WifiUtils.getIPAddress(activity.getApplicationContext());
                 activity.logger.log("A procurar WiFi...");
             }
             while (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0"));

@@ -1,7 +1,5 @@
 package pt.torvelio.pdvscreen;
 
-import a.b.k.o;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,6 +25,7 @@ import app.network.TcpManager;
 import app.network.TcpServerTask;
 import app.network.UdpManager;
 import app.network.UdpReceiveTask;
+import app.wifi.WifiUtils;
 
 import core.app.util.NetworkCheckThread;
 
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         logger.log("OnStart -> isUDPRunning = " + isUDPRunning);
 
         if (!isUDPRunning) {
-            String ipAddress = o.i.a(getApplicationContext());
+            String ipAddress = WifiUtils.getIPAddress(getApplicationContext());
 
             if ((ipAddress == null) || ipAddress.isEmpty() || (ipAddress.equalsIgnoreCase("0.0.0.0"))) {
                 Toast.makeText(this, R.string.turnOnWIFI, Toast.LENGTH_SHORT).show();

@@ -1,11 +1,11 @@
 package pt.torvelio.pdvscreen;
 
-import a.b.k.o;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import app.wifi.WifiUtils;
 
 public class POSScreenDetection {
     public String SoftwareVersion;
@@ -25,8 +25,8 @@ public class POSScreenDetection {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             currentDetection.AndroidDeviceName = Build.MODEL;
             currentDetection.SoftwareVersion = packageInfo.versionName;
-            currentDetection.AndroidIP = o.i.a(context);
-            currentDetection.AndroidMACAddress = o.i.a();
+            currentDetection.AndroidIP = WifiUtils.getIPAddress(context);
+            currentDetection.AndroidMACAddress = WifiUtils.getMACAddress();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

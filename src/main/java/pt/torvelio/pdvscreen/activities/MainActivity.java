@@ -1,7 +1,5 @@
 package pt.torvelio.pdvscreen.activities;
 
-import a.b.k.o;
-
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -27,6 +25,7 @@ import app.network.TcpServerTask;
 import app.network.UdpManager;
 import app.network.UdpReceiveTask;
 import app.wifi.WifiConnectThread;
+import app.wifi.WifiUtils;
 
 import pt.torvelio.pdvscreen.R;
 import pt.torvelio.pdvscreen.classes.POSScreenDetection;
@@ -157,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         logger.log("OnStart -> UDP Running: " + udpRunning);
         if (!udpRunning) {
-            String ip = o.i.a(getApplicationContext());
+            String ip = WifiUtils.getIPAddress(getApplicationContext());
             if (ip == null || ip.isEmpty() || ip.equalsIgnoreCase("0.0.0.0")) {
                 Toast.makeText(MainActivity.this, R.string.turnOnWIFI, Toast.LENGTH_SHORT).show();
             }

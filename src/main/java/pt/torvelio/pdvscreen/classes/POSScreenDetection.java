@@ -1,13 +1,13 @@
 package pt.torvelio.pdvscreen.classes;
 
-import a.b.k.o;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+
+import app.wifi.WifiUtils;
 
 import java.util.Locale;
 
@@ -127,7 +127,7 @@ public class POSScreenDetection {
         
         posScreenDetection.AndroidDeviceName = deviceName();
         posScreenDetection.SoftwareVersion = appVersion(context);
-        posScreenDetection.AndroidIP = o.i.a(context);
+        posScreenDetection.AndroidIP = WifiUtils.getIPAddress(context);
         String macAddress = "";
         try {
             macAddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
