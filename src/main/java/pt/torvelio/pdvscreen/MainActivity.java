@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         logger = new FileLogger(this);
-        POSScreenDetection currentDeviceInformation = POSScreenDetection.getPOSScreenData(this);
+        POSScreenDetection.getPOSScreenData(this);
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.messagebox);
 
         preferences = this.getSharedPreferences(getString(R.string.stPreferences), Context.MODE_PRIVATE);
@@ -64,12 +64,12 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        screenLayout = (LinearLayout) this.findViewById(R.id.llScreen);
-        activityLayout = (LinearLayout) this.findViewById(R.id.llActivity);
-        screenText = (TextView) this.findViewById(R.id.tvScreen);
-        final WebView webView = (WebView) this.findViewById(R.id.WebView);
-        webViewLayout = (LinearLayout) this.findViewById(R.id.llWebView);
-        logoImage = (ImageView) this.findViewById(R.id.imgLogo);
+        screenLayout = this.findViewById(R.id.llScreen);
+        activityLayout = this.findViewById(R.id.llActivity);
+        screenText = this.findViewById(R.id.tvScreen);
+        final WebView webView = this.findViewById(R.id.WebView);
+        webViewLayout = this.findViewById(R.id.llWebView);
+        logoImage = this.findViewById(R.id.imgLogo);
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
