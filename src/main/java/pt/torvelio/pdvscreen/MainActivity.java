@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         webViewLayout = this.findViewById(R.id.llWebView);
         logoImage = this.findViewById(R.id.imgLogo);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
