@@ -32,7 +32,7 @@ public class NetworkCheckThread extends Thread
             while (ipAddress == null || ipAddress.isEmpty() || ipAddress.equalsIgnoreCase("0.0.0.0"));
 
             final POSScreenDetection data = POSScreenDetection.getPOSScreenData(activity.getApplicationContext());
-            activity.udpListener.executor.execute(new UdpReceiveTask(activity.udpListener, activity.serverHandler, data));
+            activity.udpManager.executor.execute(new UdpReceiveTask(activity.udpManager, activity.serverHandler, data));
             activity.isUDPRunning = true;
         }
         catch (Exception ignored) { }

@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
     public Handler serverHandler;
 
     // UDP
-    public UdpManager udpListener;
+    public UdpManager udpManager;
     public FileLogger logger;
     public volatile boolean isUDPRunning;
     public SharedPreferences preferences;
@@ -150,16 +150,16 @@ public class MainActivity extends AppCompatActivity {
             logoImage.setImageResource(R.drawable.pdv_screen);
         }
 
-        TcpManager executor = new TcpManager(logger);
-        executor.executor.execute(new TcpServerTask(executor, screenUpdateHandler));
+        TcpManager tcpManager = new TcpManager(logger);
+        tcpManager.executor.execute(new TcpServerTask(tcpManager, screenUpdateHandler));
 
-        udpListener = new UdpManager(logger);
+        udpManager = new UdpManager(logger);
         POSScreenDetection POSScreenData = POSScreenDetection.getPOSScreenData(this);
 
         if (POSScreenData.AndroidIP != null &&
                 !POSScreenData.AndroidIP.isEmpty() &&
                 !POSScreenData.AndroidIP.equalsIgnoreCase("0.0.0.0")) {
-            udpListener.executor.execute(new UdpReceiveTask(udpListener, serverHandler, POSScreenData));
+            udpManager.executor.execute(new UdpReceiveTask(udpManager, serverHandler, POSScreenData));
             isUDPRunning = true;
         } else {
             Toast.makeText(this, R.string.turnOnWIFI, Toast.LENGTH_SHORT).show();

@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
                 screenLayout.setVisibility(View.GONE);
                 webViewLayout.setVisibility(View.VISIBLE);
                 logger.log("Message received. Updating webview...");
-                final String messaage = (String)msg.obj;
-                logger.log("HTML: " + messaage);
+                final String message = (String)msg.obj;
+                logger.log("HTML: " + message);
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadData(messaage, "text/html; charset=utf-8", "UTF-8");
+                        webView.loadData(message, "text/html; charset=utf-8", "UTF-8");
                     }
                 }, 200);
                 mediaPlayer.start();
