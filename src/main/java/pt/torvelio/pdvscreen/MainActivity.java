@@ -54,7 +54,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         logger = new FileLogger(this);
-        POSScreenDetection.getPOSScreenData(this);
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.messagebox);
 
         preferences = this.getSharedPreferences(getString(R.string.stPreferences), Context.MODE_PRIVATE);

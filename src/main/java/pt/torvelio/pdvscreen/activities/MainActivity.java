@@ -51,7 +51,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         
         logger = new FileLogger(this);
-        POSScreenDetection.getPOSScreenData(MainActivity.this);
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.messagebox);
         
         preferences = getSharedPreferences(getString(R.string.stPreferences), MODE_PRIVATE);
